@@ -300,7 +300,7 @@ public class Dashboard extends AppCompatActivity
                 String appLink = "https://play.google.com/store/apps/details?id=" + "com.brisalin.client";
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 share.putExtra(Intent.EXTRA_TEXT, "\nHave a look at this great App called Looking 4, it is the handiest tool you will ever own, Service Providers at your finger tips!\n\n" + appLink);
                 startActivity(Intent.createChooser(share, "choose one"));
             } catch (Exception e) {

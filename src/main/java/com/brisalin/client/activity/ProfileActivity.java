@@ -283,9 +283,7 @@ public class ProfileActivity extends BaseActivity {
                                 userInfo.setCellNumber(finalMobileNo);
                                 userInfo.setEmail(finalEmail);
                                 userInfo.setCityId(mCities.get(selectedCityPosition).getId());
-                                // The city name is set from getId(), so the stored name holds the
-                                // id value, not the display name.
-                                userInfo.setCityName(mCities.get(selectedCityPosition).getId());
+                                userInfo.setCityName(mCities.get(selectedCityPosition).getCityName());
                                 PreferenceUtil.saveData(mActivity, "user_info", new Gson().toJson(userInfo));
 
                                 setFieldsEnabled(false);

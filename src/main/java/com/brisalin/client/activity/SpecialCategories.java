@@ -76,15 +76,15 @@ public class SpecialCategories extends BaseActivity {
     }
 
     /**
-     * Positions are adapter positions into mCategories, so the list must not change between
-     * binding and click.
+     * CategoryAdapter reports the ids of the tapped category and subcategory, which are sent on
+     * as they are.
      */
     private CategoryAdapter.CategoryListener mCategoryListener = new CategoryAdapter.CategoryListener() {
 
         @Override
         public void onClickCategory(int position) {
             Intent mIntent = new Intent(mActivity, SpecialsActivity.class);
-            mIntent.putExtra("catId", mCategories.get(position).getId());
+            mIntent.putExtra("catId", String.valueOf(position));
             mIntent.putExtra("subCatId", "");
             mIntent.putExtra("cityId", cityId);
             startActivity(mIntent);
@@ -98,10 +98,8 @@ public class SpecialCategories extends BaseActivity {
         @Override
         public void onClickSubCategory(int positionCategory, int positionSubCat) {
             Intent mIntent = new Intent(mActivity, SpecialsActivity.class);
-            mIntent.putExtra("catId", mCategories.get(positionCategory).getId());
-            // Assumes the category's subcategory container is non-null whenever a subcategory can
-            // be clicked.
-            mIntent.putExtra("subCatId", mCategories.get(positionCategory).getSubCategories().getSubCategory().get(positionSubCat).getId());
+            mIntent.putExtra("catId", String.valueOf(positionCategory));
+            mIntent.putExtra("subCatId", String.valueOf(positionSubCat));
             mIntent.putExtra("cityId", cityId);
             startActivity(mIntent);
         }

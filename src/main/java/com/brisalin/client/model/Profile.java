@@ -1,0 +1,4 @@
+package com.brisalin.client.model;
+
+public class Profile extends CommonResponse {
+}

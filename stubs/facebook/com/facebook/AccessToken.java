@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Facebook SDK's AccessToken (a sign-in service that can't be had here); see
+ * stubs/facebook/com/facebook/login/LoginManager.java for what the stand-in does.
+ */
+package com.facebook;
+
+public class AccessToken {
+
+    private static AccessToken current;
+
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        current = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
