@@ -50,7 +50,7 @@ public class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(20);
             }
-            System.out.println("Toolbar: " + ((Toolbar) dashboard.findViewById(R.id.toolbar)).getTitle());
+            System.out.println("Toolbar title: '" + ((Toolbar) dashboard.findViewById(R.id.toolbar)).getTitle() + "'");
             TabLayout tabs = dashboard.findViewById(R.id.htab_tabs);
             for (int i = 0; i < tabs.getTabCount(); i++) System.out.println("Tab: " + tabs.getTabAt(i).getText());
             for (int i = 0; i < categories.getChildCount(); i++)

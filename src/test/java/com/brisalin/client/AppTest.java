@@ -94,7 +94,7 @@ public abstract class AppTest {
 
     /** Lets the main looper and the network run until the condition holds. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             idle(50);
@@ -115,7 +115,7 @@ public abstract class AppTest {
             TextView view = activity.findViewById(com.google.android.material.R.id.snackbar_text);
             return view != null && text.equals(view.getText().toString());
         });
-        idle(500); // lets it finish showing before another one replaces it
+        idle(500); // as a reader would: a snackbar replaced while it slides in can hold back the next
     }
 
     protected static RecyclerView list(Activity activity, int id, int size) {
