@@ -184,6 +184,14 @@ public abstract class AppTest {
                 .getAsJsonArray("request").get(0).getAsJsonObject().get("id").getAsString();
     }
 
+    /** A request whose reply from provider 1 (Aqua Plumbing) the user accepted; returns its id. */
+    protected String acceptedRequest() throws IOException {
+        String id = createRequest("Fix the geyser", 0);
+        String reply = server.addReply(id, "1", "R 500");
+        api("accept_reply&request_id=" + id + "&reply_id=" + reply + "&service_provider_id=1");
+        return id;
+    }
+
     private static JsonObject call(Request request) throws IOException {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();

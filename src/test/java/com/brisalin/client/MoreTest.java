@@ -47,9 +47,7 @@ public class MoreTest extends AppTest {
     @Test
     public void ratingNeedsBothStarsThenShowsThemReadOnly() throws Exception {
         signIn();
-        String id = createRequest("Fix the geyser", 0);
-        String reply = server.addReply(id, "1", "R 500");
-        api("accept_reply&request_id=" + id + "&reply_id=" + reply + "&service_provider_id=1");
+        String id = acceptedRequest();
         RatingActivity ratings = start(RatingActivity.class);
         RecyclerView list = list(ratings, R.id.recyclerRating, 1);
         assertEquals("Aqua Plumbing", text(row(list, 0), R.id.txtSPName));

@@ -206,9 +206,7 @@ public class RequestTest extends AppTest {
     @Test
     public void historyListsClosedRequestsAndOpensThemReadOnly() throws Exception {
         signIn();
-        String id = createRequest("Fix the geyser", 0);
-        String reply = server.addReply(id, "1", "R 500");
-        api("accept_reply&request_id=" + id + "&reply_id=" + reply + "&service_provider_id=1");
+        acceptedRequest();
         RequestHistory history = start(RequestHistory.class);
         RecyclerView list = list(history, R.id.recyclerRequestHistory, 1);
 
