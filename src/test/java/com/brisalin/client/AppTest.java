@@ -184,6 +184,14 @@ public abstract class AppTest {
                 .getAsJsonArray("request").get(0).getAsJsonObject().get("id").getAsString();
     }
 
+    /** A request with replies from provider 1 (R 500), then provider 2 (R 450); returns its id. */
+    protected String repliedRequest() throws IOException {
+        String id = createRequest("Fix the geyser", 0);
+        server.addReply(id, "1", "R 500");
+        server.addReply(id, "2", "R 450");
+        return id;
+    }
+
     /** A request whose reply from provider 1 (Aqua Plumbing) the user accepted; returns its id. */
     protected String acceptedRequest() throws IOException {
         String id = createRequest("Fix the geyser", 0);

@@ -27,9 +27,7 @@ public class MoreTest extends AppTest {
     @Test
     public void notificationsShowNewestFirstAndOpenTheRequest() throws Exception {
         signIn();
-        String id = createRequest("Fix the geyser", 0);
-        server.addReply(id, "1", "R 500");
-        server.addReply(id, "2", "R 450");
+        String id = repliedRequest();
         NotificationsActivity screen = start(NotificationsActivity.class);
         RecyclerView list = list(screen, R.id.recyclerNotification, 2);
         assertTrue(text(row(list, 0), R.id.txtDesc).endsWith("R 450"));

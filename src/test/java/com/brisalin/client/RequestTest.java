@@ -183,9 +183,7 @@ public class RequestTest extends AppTest {
     @Test
     public void acceptingAReplyClosesTheRequestAndNamesTheProvider() throws Exception {
         signIn();
-        String id = createRequest("Fix the geyser", 0);
-        server.addReply(id, "1", "R 500");
-        server.addReply(id, "2", "R 450");
+        String id = repliedRequest();
         RepliesReceived replies = start(RepliesReceived.class, "requestId", id, "type", "open");
         RecyclerView list = list(replies, R.id.recyclerReplies, 2);
         assertEquals("Service Provider 2", text(row(list, 1), R.id.txtSPName));
