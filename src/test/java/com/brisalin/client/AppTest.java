@@ -110,12 +110,17 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Waits for the snackbar, then until it times out and goes: SnackbarManager holds a snackbar
+     * that waits for another to leave only weakly, so a garbage collection may drop it.
+     */
     protected static void waitForSnackbar(Activity activity, String text) {
+        int id = com.google.android.material.R.id.snackbar_text;
         waitUntil(() -> {
-            TextView view = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView view = activity.findViewById(id);
             return view != null && text.equals(view.getText().toString());
         });
-        idle(500); // as a reader would: a snackbar replaced while it slides in can hold back the next
+        waitUntil(() -> activity.findViewById(id) == null);
     }
 
     protected static RecyclerView list(Activity activity, int id, int size) {
