@@ -120,7 +120,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void signUpStoresTheNewUserAndOpensDashboard() throws Exception {
+    public void signUpStoresTheNewUserThenOpensDashboardOrReturnsOk() throws Exception {
         SignUpActivity signUp = start(SignUpActivity.class);
         Spinner spinner = cities(signUp);
         CityAdapter adapter = (CityAdapter) spinner.getAdapter();
@@ -131,19 +131,29 @@ public class AccountTest extends AppTest {
         assertNotEquals(placeholder.getCurrentTextColor(),
                 ((TextView) adapter.getDropDownView(1, null, spinner)).getCurrentTextColor());
 
+        signUp(signUp, spinner, "0830000000");
+        assertEquals("Sipho Dlamini", storedUser().getFullName());
+        assertEquals("3", storedUser().getCityId());
+        assertEquals(Dashboard.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("1", loginResult("0830000000", "pass123"));
+
+        SignUpActivity asked = start(SignUpActivity.class, "from", "dashboard");
+        signUp(asked, cities(asked), "0840000000");
+        assertEquals(Activity.RESULT_OK, shadowOf(asked).getResultCode());
+        assertNull(nextStarted());
+    }
+
+    /** Fills the form with valid values, this number and the third city, and signs up. */
+    private static void signUp(SignUpActivity signUp, Spinner spinner, String phone) {
         type(signUp, R.id.edtFullName, "Sipho Dlamini");
         type(signUp, R.id.edtEmail, "sipho@mail.example");
-        type(signUp, R.id.edtMobile, "0830000000");
+        type(signUp, R.id.edtMobile, phone);
         type(signUp, R.id.edtPassword, "pass123");
         type(signUp, R.id.edtConfirmPassword, "pass123");
         select(spinner, 3);
         ((CheckBox) signUp.findViewById(R.id.chbTerms)).setChecked(true);
         click(signUp, R.id.btnSignup);
         waitUntil(signUp::isFinishing);
-        assertEquals("Sipho Dlamini", storedUser().getFullName());
-        assertEquals("3", storedUser().getCityId());
-        assertEquals(Dashboard.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("1", loginResult("0830000000", "pass123"));
     }
 
     @Test

@@ -59,7 +59,7 @@ public abstract class AppTest {
         server = ApiServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        // ApiClient keeps its Retrofit, bound to the first activity, for the app's life.
+        // ApiClient keeps its Retrofit, bound to the first activity's application, for the app's life.
         Field retrofit = ApiClient.class.getDeclaredField("retrofit");
         retrofit.setAccessible(true);
         retrofit.set(null, null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,8 +16,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisalin.client.activity.Dashboard;
+import com.brisalin.client.activity.ProfileActivity;
 import com.brisalin.client.activity.RatingDetail;
 import com.brisalin.client.activity.RequestDescription;
+import com.brisalin.client.activity.RequestHistory;
 import com.brisalin.client.activity.SpecialCities;
 import com.brisalin.client.fragment.BottomSheetFragment;
 import com.brisalin.client.util.PreferenceUtil;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** Jobs 1 and 19 to 23: the Dashboard, its drawer and its start. */
 public class HomeTest extends AppTest {
@@ -77,6 +82,17 @@ public class HomeTest extends AppTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(dashboard.isFinishing());
         assertFalse(drawer(start(Dashboard.class, next)).findItem(R.id.nav_logout).isVisible());
+    }
+
+    @Test
+    public void screensThatNeedAUserLogOutWithoutOne() {
+        for (Class<? extends Activity> screen : Arrays.asList(ProfileActivity.class, RequestDescription.class, RequestHistory.class)) {
+            Activity activity = start(screen, "requestId", "7", "type", "open");
+            assertTrue(activity.isFinishing());
+            assertEquals(Dashboard.class.getName(), nextStarted().getComponent().getClassName());
+            // A call that the screen sent anyway would come back to the missing user.
+            waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

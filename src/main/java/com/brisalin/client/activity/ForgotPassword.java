@@ -164,7 +164,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
         } else
             tilConfirmPassword.setErrorEnabled(false);
 
-        String mobileNo = edtMobile.getText().toString();
+        String mobileNo = edtMobile.getText().toString().trim();
 
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("cell_number", mobileNo)
@@ -181,6 +181,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                         Timer timerObj = new Timer();
                         TimerTask timerTaskObj = new TimerTask() {
                             public void run() {
+                                timerObj.cancel();
                                 setResult(RESULT_OK);
                                 finish();
                             }

@@ -138,6 +138,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse response) {
                     CommonUtils.log(TAG, "GraphResponse:" + response.toString());
+                    // A failed request gives no object.
+                    if (object == null) return;
                     try {
                         String name = object.getString("name");
                         String email = object.getString("email");

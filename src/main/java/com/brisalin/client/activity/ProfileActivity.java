@@ -88,8 +88,11 @@ public class ProfileActivity extends BaseActivity {
         }
 
         // Without a stored user the screen cannot work, because every request needs
-        // userInfo.getId(). Setup still continues after logout here, since there is no return.
-        if (userInfo == null) CommonUtils.logout(mActivity);
+        // userInfo.getId(), so it logs out and sets up nothing more.
+        if (userInfo == null) {
+            CommonUtils.logout(mActivity);
+            return;
+        }
 
         // ============================================================================================
 
@@ -103,9 +106,11 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        // Cancel only locks the fields again. Any edits stay in the inputs and are not reset to
-        // the stored values.
-        btnCancel.setOnClickListener(v -> setFieldsEnabled(false));
+        // Cancel locks the fields again and puts the stored values back in them.
+        btnCancel.setOnClickListener(v -> {
+            setFieldsEnabled(false);
+            setAllData();
+        });
 
         btnNotVerified.setOnClickListener(v ->
                 CommonUtils.showDialog(mActivity,

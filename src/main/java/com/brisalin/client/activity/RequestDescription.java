@@ -76,13 +76,14 @@ public class RequestDescription extends BaseActivity {
         mActivity = this;
         initView();
 
-        // A missing or empty "user_info" leaves userInfo null, which forces a logout; later calls
-        // read userInfo.getId() and would throw on null.
+        // A missing or empty "user_info" leaves userInfo null, which forces a logout before any
+        // call that reads userInfo.getId().
         if (!TextUtils.isEmpty(PreferenceUtil.getStringData(mActivity, "user_info"))) {
             userInfo = new Gson().fromJson(PreferenceUtil.getStringData(mActivity, "user_info"), Login.class);
         }
         if (userInfo == null) {
             CommonUtils.logout(mActivity);
+            return;
         }
         // Tapping a thumbnail zooms whatever drawable it currently shows, so a photo that has not
         // finished loading zooms as a blank or placeholder image.
@@ -144,10 +145,13 @@ public class RequestDescription extends BaseActivity {
                     if (Constants.CODE_SUCCESS.equals(body.getSuccess())) {
                         // The one-second delay leaves the server message visible in the snackbar
                         // before the screen finishes. Timer runs on a background thread, so the
-                        // view and lifecycle calls go back through runOnUiThread.
-                        new Timer().schedule(new TimerTask() {
+                        // view and lifecycle calls go back through runOnUiThread; the task ends
+                        // that thread.
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 runOnUiThread(() -> {
                                     findViewById(R.id.btnClose).setVisibility(View.GONE);
                                     setResult(RESULT_OK);

@@ -64,6 +64,7 @@ public class RequestHistory extends BaseActivity {
         setContentView(R.layout.activity_request_history);
         mActivity = this;
         initView();
+        if (userInfo == null) return;
         // The first load shows the loading animation; refreshes rely on the swipe spinner instead.
         getAllOldRequests(true);
         swipeView.setOnRefreshListener(() -> getAllOldRequests(false));
@@ -85,7 +86,7 @@ public class RequestHistory extends BaseActivity {
         recyclerRequestHistory.setAdapter(mAdapter);
 
         // userInfo must be set before getAllOldRequests runs, which is why it is read in initView.
-        // If it is null, the logout happens but the fetch still dereferences it.
+        // If it is null, the logout happens and onCreate stops before the fetch.
         if (!TextUtils.isEmpty(PreferenceUtil.getStringData(mActivity, "user_info"))) {
             userInfo = new Gson().fromJson(PreferenceUtil.getStringData(mActivity, "user_info"), Login.class);
         }

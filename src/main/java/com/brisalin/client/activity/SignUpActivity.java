@@ -72,8 +72,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     private static final int REQUEST_OTP = 1;
     /**
-     * Set when the launching intent carries a "from" extra. It only changes how Dashboard is
-     * started after a successful registration.
+     * Set when the launching intent carries a "from" extra. A successful registration then
+     * returns RESULT_OK to the caller instead of starting Dashboard.
      */
     private boolean isFromSet = false;
     /**
@@ -302,17 +302,15 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         // navigating, so Dashboard can read it.
                         String strJson = new Gson().toJson(resRegister);
                         PreferenceUtil.saveData(mActivity, "user_info", strJson);
-                        // Both paths clear the task, so back from Dashboard does not return to
-                        // sign up.
+                        // A caller that asked gets the result; otherwise Dashboard starts in a
+                        // cleared task, so back from Dashboard does not return to sign up.
                         if (isFromSet) {
-                            startActivityForResult(new Intent(
-                                    mActivity, Dashboard.class)
-                                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK), REQUEST_OTP);
+                            setResult(RESULT_OK);
                         } else {
                             startActivity(new Intent(mActivity, Dashboard.class)
-                                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         }
-                        // Closes this screen in both branches after Dashboard is launched.
+                        // Closes this screen in both branches.
                         finish();
                     } else if (Constants.CODE_FAIL.equals(resRegister.getSuccess())) {
                         CommonUtils.showSnackBar(mActivity, resRegister.getMessage());

@@ -71,9 +71,11 @@ public class VerifyOtp extends BaseActivity {
                 if (res != null) {
                     CommonUtils.showSnackBar(mActivity, res.getMessage());
                     if (Constants.CODE_SUCCESS.equals(res.getSuccess())) {
-                        new Timer().schedule(new TimerTask() {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 runOnUiThread(() -> {
                                     setResult(RESULT_OK);
                                     finish();

@@ -123,6 +123,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ItemHo
     }
 
     public void filter(CharSequence constraint) {
+        // Positions change with the list, so the expanded row's old position is dropped.
+        clickedPosition = -1;
         // An empty or null constraint restores the full list and turns off forced expansion.
         if (TextUtils.isEmpty(constraint)) {
             isSearchTextAvailable = false;

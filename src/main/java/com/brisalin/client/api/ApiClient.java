@@ -1,6 +1,7 @@
 package com.brisalin.client.api;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -23,6 +24,8 @@ public class ApiClient {
     public static synchronized Retrofit getClient(Activity activity) {
 
         if (retrofit == null) {
+            // The client outlives the activity, so it keeps only the application context.
+            Context context = activity.getApplicationContext();
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.level(HttpLoggingInterceptor.Level.BODY);
@@ -33,14 +36,14 @@ public class ApiClient {
                     .addInterceptor(chain -> {
 
                         Login model = null;
-                        if (!TextUtils.isEmpty(PreferenceUtil.getStringData(activity, "user_info"))) {
-                            model = new Gson().fromJson(PreferenceUtil.getStringData(activity, "user_info"), Login.class);
+                        if (!TextUtils.isEmpty(PreferenceUtil.getStringData(context, "user_info"))) {
+                            model = new Gson().fromJson(PreferenceUtil.getStringData(context, "user_info"), Login.class);
                         }
 
                         Request original = chain.request();
 
                         Request request = original.newBuilder()
-                                .addHeader("token_firebase", PreferenceUtil.getSecuredData(activity, "fcm_token"))
+                                .addHeader("token_firebase", PreferenceUtil.getSecuredData(context, "fcm_token"))
                                 .addHeader("user_id", (model != null && model.getId() != null) ? model.getId() : "")
                                 .addHeader("app_code", "client")
                                 .build();

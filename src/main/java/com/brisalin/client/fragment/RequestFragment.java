@@ -102,13 +102,13 @@ public class RequestFragment extends BaseFragment {
 
     /**
      * Reloads each time the fragment becomes visible, if a user is stored; both branches load, the
-     * first parsing the user first. This can run before onCreateView, when mActivity is still
-     * null.
+     * first parsing the user first. Before onCreateView, while mActivity is still null, it loads
+     * nothing: onCreateView does.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mActivity != null) {
             if (!TextUtils.isEmpty(PreferenceUtil.getStringData(mActivity, "user_info"))) {
                 if (userInfo == null) {
                     userInfo = new Gson().fromJson(PreferenceUtil.getStringData(mActivity, "user_info"), Login.class);
