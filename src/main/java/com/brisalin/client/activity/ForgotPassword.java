@@ -43,7 +43,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mTopToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mTopToolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -222,25 +222,25 @@ public class RequestDescription extends BaseActivity {
     }
 
     private void initView() {
-        mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mTopToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mTopToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        imgCatIcon = (ImageView) findViewById(R.id.imgCatIcon);
-        txtCatName = (TextView) findViewById(R.id.txtCatName);
-        edtRequestDes = (EditText) findViewById(R.id.edtRequestDes);
-        chbCallMe = (CheckBox) findViewById(R.id.chbCallMe);
+        imgCatIcon = findViewById(R.id.imgCatIcon);
+        txtCatName = findViewById(R.id.txtCatName);
+        edtRequestDes = findViewById(R.id.edtRequestDes);
+        chbCallMe = findViewById(R.id.chbCallMe);
 
         // With no key listener the description can be shown but not edited.
         edtRequestDes.setKeyListener(null);
 
-        recyclerPhoto = (RecyclerView) findViewById(R.id.recyclerPhoto);
+        recyclerPhoto = findViewById(R.id.recyclerPhoto);
         recyclerPhoto.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         recyclerPhoto.setItemAnimator(new DefaultItemAnimator());
 
-        imageViewLarge = (ImageView) findViewById(R.id.imageViewLarge);
+        imageViewLarge = findViewById(R.id.imageViewLarge);
         shortAnimationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
     }
 

@@ -71,14 +71,14 @@ public class RequestHistory extends BaseActivity {
     }
 
     private void initView() {
-        mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mTopToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mTopToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        recyclerRequestHistory = (RecyclerView) findViewById(R.id.recyclerRequestHistory);
-        swipeView = (SwipeRefreshLayout) findViewById(R.id.swipeView);
+        recyclerRequestHistory = findViewById(R.id.recyclerRequestHistory);
+        swipeView = findViewById(R.id.swipeView);
         recyclerRequestHistory.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
         recyclerRequestHistory.setItemAnimator(new DefaultItemAnimator());
 

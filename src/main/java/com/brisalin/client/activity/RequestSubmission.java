@@ -200,7 +200,7 @@ public class RequestSubmission extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mTopToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mTopToolbar);
 
         if (getSupportActionBar() != null)

@@ -184,10 +184,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ItemHo
 
         public ItemHolder(@NonNull View itemView) {
             super(itemView);
-            imgCatIcon = (ImageView) itemView.findViewById(R.id.imgCatIcon);
-            txtCatName = (TextView) itemView.findViewById(R.id.txtCatName);
-            imgArrow = (ImageView) itemView.findViewById(R.id.imgArrow);
-            recyclerSubCat = (RecyclerView) itemView.findViewById(R.id.recyclerSubCat);
+            imgCatIcon = itemView.findViewById(R.id.imgCatIcon);
+            txtCatName = itemView.findViewById(R.id.txtCatName);
+            imgArrow = itemView.findViewById(R.id.imgArrow);
+            recyclerSubCat = itemView.findViewById(R.id.recyclerSubCat);
         }
     }
 

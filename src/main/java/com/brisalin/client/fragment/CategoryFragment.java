@@ -27,7 +27,6 @@ import com.brisalin.client.model.category.SubCategory;
 import com.brisalin.client.util.CommonUtils;
 import com.brisalin.client.util.Constants;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +65,7 @@ public class CategoryFragment extends BaseFragment {
             // The adapter reports a category id, not a list index; it is mapped back to the index
             // in mCategories.
             final int dPos = getCatPosition(pos);
-            submitRequestItem.putExtra("cat", (Serializable) mCategories.get(dPos));
+            submitRequestItem.putExtra("cat", mCategories.get(dPos));
             startActivityForResult(submitRequestItem, 2);
         }
 
@@ -75,7 +74,7 @@ public class CategoryFragment extends BaseFragment {
             final Intent submitRequest = new Intent(mActivity, RequestSubmission.class);
             final int cPos = getCatPosition(position);
             final int sPos = getSubCatPosition(cPos, id);
-            submitRequest.putExtra("cat", (Serializable) mCategories.get(cPos));
+            submitRequest.putExtra("cat", mCategories.get(cPos));
             submitRequest.putExtra("subPos", sPos);
             // An empty subcategory list sends sub_id -1 instead of indexing into it, which would
             // throw.
