@@ -315,8 +315,8 @@ public class Dashboard extends AppCompatActivity
             customTabsIntent.launchUrl(this, Uri.parse("http://www.servicefinder.example/terms-and-conditions/"));
         } else if (id == R.id.nav_logout) {
             CommonUtils.showDialog(mActivity, "Logout", "Are you sure you want to logout?", "Yes", "No", (dialog, which) -> {
-                // -1 is DialogInterface.BUTTON_POSITIVE, so only "Yes" logs out.
-                if (which == -1) CommonUtils.logout(mActivity);
+                // Only "Yes" logs out.
+                if (which == DialogInterface.BUTTON_POSITIVE) CommonUtils.logout(mActivity);
             });
         }
         if (intent != null) {

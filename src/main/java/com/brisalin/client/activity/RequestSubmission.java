@@ -2,7 +2,9 @@ package com.brisalin.client.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -104,10 +106,10 @@ public class RequestSubmission extends BaseActivity implements View.OnClickListe
         }
         findViewById(R.id.btnSubmit).setOnClickListener(v -> {
             if (userInfo == null) {
-                // Button index -1 is DialogInterface.BUTTON_POSITIVE, the "Login" button; request
-                // code 1 lets onActivityResult reload the stored user afterwards.
+                // The positive button is "Login"; request code 1 lets onActivityResult reload the
+                // stored user afterwards.
                 CommonUtils.showDialog(mActivity, "Login Required", getString(R.string.register_required), "Login", "Cancel", (dialogInterface, i) -> {
-                    if (i == -1) {
+                    if (i == DialogInterface.BUTTON_POSITIVE) {
                         Intent intent = new Intent(mActivity, LoginActivity.class);
                         intent.putExtra("from", "request");
                         startActivityForResult(intent, 1);
@@ -328,10 +330,10 @@ public class RequestSubmission extends BaseActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 7) {
             boolean isAllGranted = true;
-            // A grant result of 0 is PackageManager.PERMISSION_GRANTED; a single denial makes the
-            // whole result false, and an empty result array counts as all granted.
+            // A single denial makes the whole result false, and an empty result array counts as
+            // all granted.
             for (int i = 0; i < grantResults.length; i++) {
-                isAllGranted = grantResults[i] == 0 && isAllGranted;
+                isAllGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED && isAllGranted;
             }
             if (isAllGranted) {
                 openDialog();
