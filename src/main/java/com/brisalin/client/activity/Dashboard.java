@@ -109,9 +109,9 @@ public class Dashboard extends AppCompatActivity
             int scrollRange = -1;
 
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout1, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout bar, int verticalOffset) {
                 if (scrollRange == -1) {
-                    scrollRange = appBarLayout1.getTotalScrollRange();
+                    scrollRange = bar.getTotalScrollRange();
                 }
                 if (scrollRange + verticalOffset == 0) {
                     toolbar.setTitle(getString(R.string.looking_for));
@@ -240,13 +240,12 @@ public class Dashboard extends AppCompatActivity
     }
 
     /**
-     * RC holds the request code and RQC the result code. Only a successful return from sign-in (3)
-     * or sign-up (4) reloads the user record.
+     * Only a successful return from sign-in (3) or sign-up (4) reloads the user record.
      */
     @Override
-    protected void onActivityResult(int RC, int RQC, Intent A) {
-        super.onActivityResult(RC, RQC, A);
-        if ((RC == 4 || RC == 3) && RQC == Activity.RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 4 || requestCode == 3) && resultCode == Activity.RESULT_OK) {
             setAsLoggedIn();
         }
     }

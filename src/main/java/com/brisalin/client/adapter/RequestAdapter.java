@@ -31,15 +31,15 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ItemHold
 
     @NonNull
     @Override
-    public ItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_request, viewGroup, false);
 
         return new ItemHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ItemHolder itemHolder, int i) {
-        final Request request = mList.get(i);
+    public void onBindViewHolder(@NonNull ItemHolder itemHolder, int position) {
+        final Request request = mList.get(position);
 
         itemHolder.itemView.setOnClickListener(v -> {
             if (mListener != null) {
@@ -53,18 +53,18 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ItemHold
             }
         });
 
-        final int count = Integer.parseInt(mList.get(i).getCount());
+        final int count = Integer.parseInt(mList.get(position).getCount());
         if(count > 9){
             itemHolder.txtCount.setText("9+");
         }else{
             itemHolder.txtCount.setText(String.valueOf(count));
         }
 
-        itemHolder.txtDesc.setText(mList.get(i).getDescription());
+        itemHolder.txtDesc.setText(mList.get(position).getDescription());
 
         Picasso
                 .with(mActivity)
-                .load("http://api.client-portal.example/" + mList.get(i).getCategoryImgPath() + mList.get(i).getCategoryImgName())
+                .load("http://api.client-portal.example/" + mList.get(position).getCategoryImgPath() + mList.get(position).getCategoryImgName())
                 .into(itemHolder.imgCatIcon);
 
     }

@@ -32,15 +32,15 @@ public class SpecialsAdapter extends RecyclerView.Adapter<SpecialsAdapter.ItemHo
 
     @NonNull
     @Override
-    public ItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_specials, viewGroup, false);
 
         return new ItemHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ItemHolder itemHolder, int i) {
-        final Special special = mList.get(i);
+    public void onBindViewHolder(@NonNull ItemHolder itemHolder, int position) {
+        final Special special = mList.get(position);
         itemHolder.itemView.setOnClickListener(v -> mListener.onClick(mList.indexOf(special), v));
 
         itemHolder.txtAmount.setText(special.getAmount());

@@ -29,22 +29,22 @@ public class SubCategoryAdapter  extends RecyclerView.Adapter<SubCategoryAdapter
 
     @NonNull
     @Override
-    public ItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.item_sub_category, viewGroup, false);
 
         return new ItemHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ItemHolder itemHolder, int i) {
+    public void onBindViewHolder(@NonNull ItemHolder itemHolder, int position) {
 
         itemHolder.setIsRecyclable(false);
 
-        final SubCategory category = mSubCategories.get(i);
+        final SubCategory subCategory = mSubCategories.get(position);
 
-        itemHolder.txtSubCat.setText(category.getSubCategoryName());
+        itemHolder.txtSubCat.setText(subCategory.getSubCategoryName());
 
-        itemHolder.itemView.setOnClickListener(view -> mListener.onClick(i, itemHolder.itemView));
+        itemHolder.itemView.setOnClickListener(view -> mListener.onClick(position, itemHolder.itemView));
 
     }
 

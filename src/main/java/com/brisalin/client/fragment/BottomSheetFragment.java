@@ -29,13 +29,13 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom_sheet, container, false);
 
-        view.findViewById(R.id.row_whatsapp).setOnClickListener(view1 -> {
+        view.findViewById(R.id.row_whatsapp).setOnClickListener(v -> {
             dismiss();
             this.openWhatsappContact("0555010100");
 
         });
 
-        view.findViewById(R.id.row_call).setOnClickListener(view1 -> {
+        view.findViewById(R.id.row_call).setOnClickListener(v -> {
             dismiss();
             // ACTION_DIAL only opens the dialer with the number filled in, so no call permission
             // is needed.
@@ -43,7 +43,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         });
 
 
-        view.findViewById(R.id.row_email).setOnClickListener(view1 -> {
+        view.findViewById(R.id.row_email).setOnClickListener(v -> {
             dismiss();
             final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             // A bare mailto: URI limits ACTION_SENDTO to email apps; the recipient comes from
