@@ -171,22 +171,21 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                 .addFormDataPart("otp", otp)
                 .addFormDataPart("newpassword", password)
                 .build();
-        callRetrofit(ApiClient.getApiInterface(mActivity).verifyforgotClient(body), true, new retrofit2.Callback<CommonResponse>() {
+        callRetrofit(ApiClient.getApiInterface(mActivity).verifyForgotClient(body), true, new retrofit2.Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 CommonResponse res = response.body();
                 if (res != null) {
                     CommonUtils.showSnackBar(mActivity, res.getMessage());
                     if (Constants.CODE_SUCCESS.equals(res.getSuccess())) {
-                        Timer timerObj = new Timer();
-                        TimerTask timerTaskObj = new TimerTask() {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             public void run() {
-                                timerObj.cancel();
+                                timer.cancel();
                                 setResult(RESULT_OK);
                                 finish();
                             }
-                        };
-                        timerObj.schedule(timerTaskObj, 1000);
+                        }, 1000);
                     }
                 }
             }

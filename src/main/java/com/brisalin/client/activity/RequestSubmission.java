@@ -116,7 +116,7 @@ public class RequestSubmission extends BaseActivity implements View.OnClickListe
                     }
                 });
             } else if (validated()) {
-                crateRequest();
+                createRequest();
             }
 
         });
@@ -160,7 +160,7 @@ public class RequestSubmission extends BaseActivity implements View.OnClickListe
      * validated() has confirmed a logged-in user; sub_category_id stays "-1" when no subcategory
      * was passed in.
      */
-    private void crateRequest() {
+    private void createRequest() {
         MultipartBody.Builder mBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("client_id", userInfo.getId())
                 .addFormDataPart("category_id", mCategory.getId())
@@ -426,8 +426,8 @@ public class RequestSubmission extends BaseActivity implements View.OnClickListe
                     // after this loop, so the file has to hold the finished JPEG by then; quality
                     // 75 trades size for detail.
                     RequestBody requestBody = RequestBody.create(f, MediaType.parse("image/*"));
-                    MultipartBody.Part fileport = MultipartBody.Part.createFormData("images[]", f.getName(), requestBody);
-                    multipart.addPart(fileport);
+                    MultipartBody.Part filePart = MultipartBody.Part.createFormData("images[]", f.getName(), requestBody);
+                    multipart.addPart(filePart);
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -52,22 +52,22 @@ public class AllCityAdapter extends RecyclerView.Adapter<AllCityAdapter.ItemHold
             // the path must already end with a slash.
             Picasso.with(mActivity).load("http://api.provider.example/" + city.getCityImagePath() + city.getCityImageName())
                     .placeholder(R.drawable.progress_animation)
-                    .into(holder.imgCIty, new Callback() {
+                    .into(holder.imgCity, new Callback() {
                         @Override
                         public void onSuccess() {
                             // The scale type is set only after the load finishes, so the
                             // placeholder animation keeps its own scaling while loading.
-                            holder.imgCIty.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            holder.imgCity.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }
 
                         @Override
                         public void onError() {
-                            holder.imgCIty.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            holder.imgCity.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }
                     });
         } else {
             // Clearing the drawable stops a recycled row from keeping the previous city's image.
-            holder.imgCIty.setImageDrawable(null);
+            holder.imgCity.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(view -> {
@@ -85,12 +85,12 @@ public class AllCityAdapter extends RecyclerView.Adapter<AllCityAdapter.ItemHold
 
     class ItemHolder extends RecyclerView.ViewHolder {
 
-        ImageView imgCIty;
+        ImageView imgCity;
         TextView txtCity;
 
         public ItemHolder(@NonNull View itemView) {
             super(itemView);
-            imgCIty = itemView.findViewById(R.id.imgCity);
+            imgCity = itemView.findViewById(R.id.imgCity);
             txtCity = itemView.findViewById(R.id.txtCity);
         }
     }

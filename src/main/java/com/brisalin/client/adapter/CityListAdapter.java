@@ -22,9 +22,9 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ItemHo
 
     private List<City> mList;
     private Activity mActivity;
-    private CheckedListenere mClickListener;
+    private CheckedListener mClickListener;
 
-    public CityListAdapter(List<City> mList, Activity mActivity, CheckedListenere mClickListener) {
+    public CityListAdapter(List<City> mList, Activity mActivity, CheckedListener mClickListener) {
         this.mList = mList;
         this.mActivity = mActivity;
         this.mClickListener = mClickListener;
@@ -47,7 +47,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ItemHo
         // state back as a change, and a recycled holder's old listener is replaced first.
         holder.chbCity.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (mClickListener != null) {
-                mClickListener.onChackedChange(position, isChecked);
+                mClickListener.onCheckedChange(position, isChecked);
             }
         });
 
@@ -75,7 +75,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ItemHo
         }
     }
 
-    public interface CheckedListenere {
-        void onChackedChange(int position, boolean b);
+    public interface CheckedListener {
+        void onCheckedChange(int position, boolean isChecked);
     }
 }

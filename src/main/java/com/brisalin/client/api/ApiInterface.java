@@ -42,7 +42,7 @@ public interface ApiInterface {
     Call<CommonResponse> forgotClient(@Body RequestBody params);
 
     @POST("request.php?api=verify_forgot_password_Client")
-    Call<CommonResponse> verifyforgotClient(@Body RequestBody params);
+    Call<CommonResponse> verifyForgotClient(@Body RequestBody params);
 
     @POST("request.php?api=change_password_client")
     Call<CommonResponse> changePasswordClient(@Body RequestBody params);

@@ -43,7 +43,7 @@ public class RequestFragment extends BaseFragment {
     private Activity mActivity;
     private RequestAdapter mAdapter;
     private List<Request> mRequests = new ArrayList<>();
-    private RecyclerView recylcer;
+    private RecyclerView recycler;
     private Login userInfo;
     private SwipeRefreshLayout swipeView;
 
@@ -71,13 +71,13 @@ public class RequestFragment extends BaseFragment {
             mActivity = getActivity();
         }
         View view = inflater.inflate(R.layout.fragment_request, container, false);
-        recylcer = view.findViewById(R.id.recylcerReq);
+        recycler = view.findViewById(R.id.recylcerReq);
         swipeView = view.findViewById(R.id.swipeView);
 
-        recylcer.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        recylcer.setItemAnimator(new DefaultItemAnimator());
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        recycler.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new RequestAdapter(getActivity(), mRequests,mClickListener);
-        recylcer.setAdapter(mAdapter);
+        recycler.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 
         // The stored user JSON is parsed into Login; with no stored user nothing is loaded.
