@@ -259,11 +259,11 @@ public class RequestDescription extends BaseActivity {
      * Animates a full-size copy from the thumbnail's on-screen rectangle to the container's
      * bounds, then back down again on tap.
      */
-    private void zoomImageFromThumb(final View thumbView, Drawable imageResId) {
+    private void zoomImageFromThumb(final View thumbView, Drawable image) {
         if (currentAnimator != null) {
             currentAnimator.cancel();
         }
-        imageViewLarge.setImageDrawable(imageResId);
+        imageViewLarge.setImageDrawable(image);
 
         final Rect startBounds = new Rect();
         final Rect finalBounds = new Rect();

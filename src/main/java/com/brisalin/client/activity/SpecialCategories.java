@@ -30,12 +30,12 @@ import retrofit2.Response;
  * and cityId. For a whole category, subCatId is sent as an empty string.
  */
 public class SpecialCategories extends BaseActivity {
-    private final String TAG = SpecialsActivity.class.getSimpleName();
+    private final String TAG = SpecialCategories.class.getSimpleName();
 
     //widgets
     private Activity mActivity;
     private Toolbar mTopToolbar;
-    private RecyclerView recylcer;
+    private RecyclerView recycler;
 
     //variables
     private List<Category> mCategories = new ArrayList<>();
@@ -65,12 +65,12 @@ public class SpecialCategories extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        recylcer = findViewById(R.id.recylcerCat);
-        recylcer.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
-        recylcer.setItemAnimator(new DefaultItemAnimator());
+        recycler = findViewById(R.id.recylcerCat);
+        recycler.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
+        recycler.setItemAnimator(new DefaultItemAnimator());
 
         mAdapter = new CategoryAdapter(mActivity, mCategoryListener, mCategories);
-        recylcer.setAdapter(mAdapter);
+        recycler.setAdapter(mAdapter);
         // Called while mCategories may still be empty. The real fill happens in getAllCategory.
         mAdapter.notifyDataSetChanged();
     }
@@ -82,9 +82,9 @@ public class SpecialCategories extends BaseActivity {
     private CategoryAdapter.CategoryListener mCategoryListener = new CategoryAdapter.CategoryListener() {
 
         @Override
-        public void onClickCategory(int position) {
+        public void onClickCategory(int categoryId) {
             Intent mIntent = new Intent(mActivity, SpecialsActivity.class);
-            mIntent.putExtra("catId", String.valueOf(position));
+            mIntent.putExtra("catId", String.valueOf(categoryId));
             mIntent.putExtra("subCatId", "");
             mIntent.putExtra("cityId", cityId);
             startActivity(mIntent);
@@ -96,10 +96,10 @@ public class SpecialCategories extends BaseActivity {
         }
 
         @Override
-        public void onClickSubCategory(int positionCategory, int positionSubCat) {
+        public void onClickSubCategory(int categoryId, int subCategoryId) {
             Intent mIntent = new Intent(mActivity, SpecialsActivity.class);
-            mIntent.putExtra("catId", String.valueOf(positionCategory));
-            mIntent.putExtra("subCatId", String.valueOf(positionSubCat));
+            mIntent.putExtra("catId", String.valueOf(categoryId));
+            mIntent.putExtra("subCatId", String.valueOf(subCategoryId));
             mIntent.putExtra("cityId", cityId);
             startActivity(mIntent);
         }

@@ -136,35 +136,35 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ItemHo
             SubCategories subCategories;
             Category category;
 
-            for (Category category1 : mCategoriesCopy) {
+            for (Category original : mCategoriesCopy) {
                 // Leaf categories match on their own name. Categories with subcategories match
                 // only through their subcategory names, case-insensitively.
-                if (CollectionUtils.isEmpty(category1.getSubCategories().getSubCategory())) {
-                    if ((category1.getCategoryName().toLowerCase()).contains(constraint.toString().toLowerCase())) {
-                        filteredList.add(category1);
+                if (CollectionUtils.isEmpty(original.getSubCategories().getSubCategory())) {
+                    if ((original.getCategoryName().toLowerCase()).contains(constraint.toString().toLowerCase())) {
+                        filteredList.add(original);
                     }
                 } else {
 
                     // A new Category is built so the filtered subcategory list never overwrites
                     // the one in mCategoriesCopy.
                     category = new Category();
-                    category.setId(category1.getId());
-                    category.setCategoryName(category1.getCategoryName());
-                    category.setCategoryImage(category1.getCategoryImage());
-                    category.setCategoryPath(category1.getCategoryPath());
+                    category.setId(original.getId());
+                    category.setCategoryName(original.getCategoryName());
+                    category.setCategoryImage(original.getCategoryImage());
+                    category.setCategoryPath(original.getCategoryPath());
 
-                    List<SubCategory> subCategories1 = new ArrayList<>();
-                    for (SubCategory subCategory : category1.getSubCategories().getSubCategory()) {
+                    List<SubCategory> matchedSubCategories = new ArrayList<>();
+                    for (SubCategory subCategory : original.getSubCategories().getSubCategory()) {
                         if ((subCategory.getSubCategoryName().toLowerCase()).contains(constraint.toString().toLowerCase())) {
-                            subCategories1.add(subCategory);
+                            matchedSubCategories.add(subCategory);
                         }
                     }
 
                     // A parent whose subcategories all miss is left out, even if its own name
                     // matches.
-                    if (subCategories1.size() != 0) {
+                    if (matchedSubCategories.size() != 0) {
                         subCategories = new SubCategories();
-                        subCategories.setSubCategory(subCategories1);
+                        subCategories.setSubCategory(matchedSubCategories);
                         category.setSubCategories(subCategories);
                         filteredList.add(category);
                     }

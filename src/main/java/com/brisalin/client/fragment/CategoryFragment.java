@@ -41,7 +41,7 @@ import retrofit2.Response;
 public class CategoryFragment extends BaseFragment {
 
     private Activity mActivity;
-    private RecyclerView recylcer;
+    private RecyclerView recycler;
     private CategoryAdapter mAdapter;
     private List<Category> mCategories = new ArrayList<>();
     private EditText edtSearch;
@@ -60,47 +60,47 @@ public class CategoryFragment extends BaseFragment {
 
     private CategoryAdapter.CategoryListener mCategoryListener = new CategoryAdapter.CategoryListener() {
         @Override
-        public void onClickCategory(int pos) {
+        public void onClickCategory(int categoryId) {
             final Intent submitRequestItem = new Intent(mActivity, RequestSubmission.class);
             // The adapter reports a category id, not a list index; it is mapped back to the index
             // in mCategories.
-            final int dPos = getCatPosition(pos);
-            submitRequestItem.putExtra("cat", mCategories.get(dPos));
+            final int catPos = getCatPosition(categoryId);
+            submitRequestItem.putExtra("cat", mCategories.get(catPos));
             startActivityForResult(submitRequestItem, 2);
         }
 
         @Override
-        public void onClickSubCategory(int position, int id) {
+        public void onClickSubCategory(int categoryId, int subCategoryId) {
             final Intent submitRequest = new Intent(mActivity, RequestSubmission.class);
-            final int cPos = getCatPosition(position);
-            final int sPos = getSubCatPosition(cPos, id);
-            submitRequest.putExtra("cat", mCategories.get(cPos));
-            submitRequest.putExtra("subPos", sPos);
+            final int catPos = getCatPosition(categoryId);
+            final int subCatPos = getSubCatPosition(catPos, subCategoryId);
+            submitRequest.putExtra("cat", mCategories.get(catPos));
+            submitRequest.putExtra("subPos", subCatPos);
             // An empty subcategory list sends sub_id -1 instead of indexing into it, which would
             // throw.
-            if(mCategories.get(cPos).getSubCategories().getSubCategory().isEmpty()){
+            if(mCategories.get(catPos).getSubCategories().getSubCategory().isEmpty()){
                 submitRequest.putExtra("sub_id", -1);
             }else {
-                submitRequest.putExtra("sub_id", mCategories.get(cPos).getSubCategories().getSubCategory().get(sPos).getId());
+                submitRequest.putExtra("sub_id", mCategories.get(catPos).getSubCategories().getSubCategory().get(subCatPos).getId());
             }
             startActivityForResult(submitRequest, 2);
 
         }
 
         @Override
-        public void onClickForScroll(int pos) {
+        public void onClickForScroll(int position) {
 
         }
     };
 
     /**
-     * Finds the index of the subcategory whose string id equals pos in category i; falls back to 0
-     * when none matches, so an unknown id selects the first subcategory.
+     * Finds the index of the subcategory whose string id equals subCategoryId in the category at
+     * catPos; falls back to 0 when none matches, so an unknown id selects the first subcategory.
      */
-    private int getSubCatPosition(int i, int pos) {
-        for (SubCategory subCategory : mCategories.get(i).getSubCategories().getSubCategory()) {
-            if (subCategory.getId().equals(String.valueOf(pos))) {
-                return mCategories.get(i).getSubCategories().getSubCategory().indexOf(subCategory);
+    private int getSubCatPosition(int catPos, int subCategoryId) {
+        for (SubCategory subCategory : mCategories.get(catPos).getSubCategories().getSubCategory()) {
+            if (subCategory.getId().equals(String.valueOf(subCategoryId))) {
+                return mCategories.get(catPos).getSubCategories().getSubCategory().indexOf(subCategory);
             }
         }
         return 0;
@@ -110,9 +110,9 @@ public class CategoryFragment extends BaseFragment {
      * Maps a category id to its index in mCategories; an unknown id yields 0, the first category,
      * and an empty list then fails at get(0).
      */
-    private int getCatPosition(int pos) {
+    private int getCatPosition(int categoryId) {
         for (Category category : mCategories) {
-            if (category.getId().equals(String.valueOf(pos))) {
+            if (category.getId().equals(String.valueOf(categoryId))) {
                 return mCategories.indexOf(category);
             }
         }
@@ -136,14 +136,14 @@ public class CategoryFragment extends BaseFragment {
             mActivity = getActivity();
         }
         View view = inflater.inflate(R.layout.fragment_category, container, false);
-        recylcer = view.findViewById(R.id.recylcerCat);
+        recycler = view.findViewById(R.id.recylcerCat);
         edtSearch = view.findViewById(R.id.edtSearch);
-        recylcer.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        recylcer.setItemAnimator(new DefaultItemAnimator());
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        recycler.setItemAnimator(new DefaultItemAnimator());
         // The adapter shares mCategories, so refilling that list in place and notifying is enough
         // to update it.
         mAdapter = new CategoryAdapter(mActivity, mCategoryListener, mCategories);
-        recylcer.setAdapter(mAdapter);
+        recycler.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 
         // Loads on every view creation, showing the progress dialog.
